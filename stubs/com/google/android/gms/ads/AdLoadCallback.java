@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK's AdLoadCallback, which can't be had here: the outcome of
+// a load.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

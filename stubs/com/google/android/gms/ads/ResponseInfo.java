@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK's ResponseInfo, which can't be had here: the id of the
+// response that served an ad.
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+    private final String responseId;
+
+    public ResponseInfo(String responseId) {
+        this.responseId = responseId;
+    }
+
+    public String getResponseId() {
+        return responseId;
+    }
+}
