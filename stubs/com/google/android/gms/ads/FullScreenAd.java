@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -90,8 +89,6 @@ public abstract class FullScreenAd {
 
     /** The floor extra "rusd" is in hundredths of the CPM, so one impression pays it times 10 micros. */
     private long impressionMicros() {
-        Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
-        String floor = extras != null ? extras.getString("rusd") : null;
-        return floor != null ? Long.parseLong(floor) * 10 : 0;
+        return Long.parseLong(request.getNetworkExtrasBundle(AdMobAdapter.class).getString("rusd")) * 10;
     }
 }
