@@ -9,6 +9,7 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Wraps the device vibrator for Unity. Registered shapes live only in this instance, and their ids
@@ -118,7 +119,9 @@ public class HapticHelper {
         // every step plays at the default amplitude.
         if (amplitudes == null || amplitudes.length != timings.length)
         {
-            result = VibrationEffect.createWaveform(timings, VibrationEffect.DEFAULT_AMPLITUDE);
+            int[] defaultAmplitudes = new int[timings.length];
+            Arrays.fill(defaultAmplitudes, VibrationEffect.DEFAULT_AMPLITUDE);
+            result = VibrationEffect.createWaveform(timings, defaultAmplitudes, VibrationEffect.DEFAULT_AMPLITUDE);
         }
         else
         {

@@ -83,7 +83,8 @@ public class HapticHelperTest {
     @Test
     public void missingOrMismatchedAmplitudesPlayAtDefaultAmplitude() {
         long[] timings = {0, 40, 20, 40};
-        VibrationEffect atDefault = VibrationEffect.createWaveform(timings, VibrationEffect.DEFAULT_AMPLITUDE);
+        int d = VibrationEffect.DEFAULT_AMPLITUDE;
+        VibrationEffect atDefault = VibrationEffect.createWaveform(timings, new int[] {d, d, d, d}, -1);
 
         assertEquals(atDefault, haptics.CreateShape(timings, null));
         assertEquals(atDefault, haptics.CreateShape(timings, new int[] {0, 255}));
