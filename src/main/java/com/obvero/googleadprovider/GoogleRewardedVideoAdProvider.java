@@ -16,6 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,8 +27,8 @@ import java.util.Map;
 public class GoogleRewardedVideoAdProvider {
     private static final String TAG = "Unity";
 
-    private Map<String, RewardedAd> rewardedVideoAdsMap = new HashMap<String, RewardedAd>();
-    private Map<String, Float> revenueMap = new HashMap<String, Float>();
+    private Map<String, RewardedAd> rewardedVideoAdsMap = Collections.synchronizedMap(new HashMap<String, RewardedAd>());
+    private Map<String, Float> revenueMap = Collections.synchronizedMap(new HashMap<String, Float>());
 
     public static GoogleRewardedVideoAdProvider getInstance() {
         return InstanceHolder.instance;
