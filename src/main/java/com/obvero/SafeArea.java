@@ -68,9 +68,7 @@ public class SafeArea {
     }
 
     private static View getView() {
-        Activity currentActivity = UnityPlayer.currentActivity;
-        View rootView = currentActivity.getWindow().getDecorView();
-        return rootView;
+        return UnityPlayer.currentActivity.getWindow().getDecorView();
     }
 
     /**
@@ -117,18 +115,17 @@ public class SafeArea {
                 // Remove the part of the cutout lying outside the window, never going below zero
                 Insets computedSafeInsets = Insets.subtract(actualSafeInsets, rectInsets);
 
-                Insets safeInsets = Insets.max(computedSafeInsets, Insets.of(0 ,0 ,0 ,0));
+                Insets safeInsets = Insets.max(computedSafeInsets, Insets.NONE);
 
                 // Only the safe insets change. The bounding rectangles are copied from the display
                 // cutout.
-                Object safeArea = SafeAreaApiHelper.createDisplayCutout(safeInsets,
+                displayCutout = SafeAreaApiHelper.createDisplayCutout(safeInsets,
                         cutout.getBoundingRectLeft(),
                         cutout.getBoundingRectTop(),
                         cutout.getBoundingRectRight(),
                         cutout.getBoundingRectBottom());
 
-                displayCutout = (DisplayCutout) safeArea;
-                Log.d("SafeArea", "calculated safe area: " + safeArea);
+                Log.d("SafeArea", "calculated safe area: " + displayCutout);
             }
         }
 
@@ -145,16 +142,14 @@ public class SafeArea {
         Display display = ActivityCompat.getDisplayOrDefault(currentActivity);
         View rootView = currentActivity.getWindow().getDecorView();
         int[] outLocation = new int[2];
-        Point realSize = new Point();
-        display.getSize(realSize);
+        Point appSize = new Point();
+        display.getSize(appSize);
 
         rootView.getLocationOnScreen(outLocation);
 
-        Rect rect = new Rect(outLocation[0],
+        return new Rect(outLocation[0],
                 outLocation[1],
-                outLocation[0] + realSize.x,
-                outLocation[1] + realSize.y);
-
-        return rect;
+                outLocation[0] + appSize.x,
+                outLocation[1] + appSize.y);
     }
 }
