@@ -107,8 +107,7 @@ public class HapticHelper {
         registeredShapes.add(vibe);
         // The id is the list size after adding, so the first shape gets 1 and triggerShape maps it
         // back with id - 1.
-        int id = registeredShapes.size();
-        return id;
+        return registeredShapes.size();
     }
 
     public VibrationEffect CreateShape(long[] timings, int[] amplitudes)
